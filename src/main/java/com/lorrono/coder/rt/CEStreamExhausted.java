@@ -1,0 +1,8 @@
+package com.lorrono.coder.rt;
+
+import java.io.IOException;
+
+// marker exception
+@SuppressWarnings("serial")
+public class CEStreamExhausted extends IOException {
+}
