@@ -1,0 +1,29 @@
+package com.rendalio.framework.tools;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * 加密工具
+ * 
+ * 
+ */
+public class RESecretUtility {
+	/**
+	 * 字符串（UTF-8）的MD5，32位小写十六进制
+	 */
+	public static String getMD5Str(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					str.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

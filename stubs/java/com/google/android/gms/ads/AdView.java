@@ -1,0 +1,10 @@
+// Stands in for Google Mobile Ads' banner AdView.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+    public AdView(Context context) {
+        super(context);
+    }
+}
