@@ -291,6 +291,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 });
 
         mPermissionHelpers.add(permissionHelper);
+        startService(new Intent(this, LyricDesktopService.class));
         curMusicInfo = new REMusicInfo();
         myHelper = new Helper(this, this);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -318,13 +319,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         time = lyricOkView.getDestPos(count);
                         break;
                     case MotionEvent.ACTION_UP:
-                        mTouchStartY = 0.0f;
                         lyricOkView.setTouch(false);
                         if (Math.abs(event.getY() - mTouchStartY) > 100) {
                             mTouchStartY = event.getY();
                             lyricOkView.updateLyricPos(time);
                             mp.seekTo((int) time);
                         }
+                        mTouchStartY = 0.0f;
                         break;
                 }
                 return true;
@@ -850,6 +851,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     intentWidget.putExtra("countTime", totalDuration);
                 } else if (action.equals("com.replayer.action.MUSIC_DESKTOP_FORWARD")) {
                 }
+                sendBroadcast(intentWidget);
 
             }
         }
