@@ -278,7 +278,7 @@ public class LyricUtil {
 	 * lyrics try 30, 45 and 60 s.
 	 */
 	public static MusicLyric searchLyric(REMusicInfo musicInfo, List<MusicLyric> lyrics) {
-		List<MusicLyric> musicLyrics=null;
+		List<MusicLyric> musicLyrics=new ArrayList<MusicLyric>();
 		int offset=30*1000;//初始误差30秒
 		int musicTime = musicInfo.getMusicTime();
 		for(int i=0;i<lyrics.size();i++){
