@@ -1,10 +1,9 @@
 package com.elnolia.main;
 
 import android.app.Activity;
-import android.content.ContentValues;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -94,12 +93,9 @@ public class FileCutActivity extends Activity implements SeekBar.OnSeekBarChange
                 out.close();
                 in.close();
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, title);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+            // MediaStore refuses a _data path from the app; the scan enters the file, and the
+            // Ringtones folder makes it a ringtone.
+            MediaScannerConnection.scanFile(this, new String[]{target.getAbsolutePath()}, new String[]{"audio/mpeg"}, null);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.cut_failed, e.getMessage()), Toast.LENGTH_LONG).show();
             return;

@@ -127,6 +127,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     LinearLayout djlayout, wplayout;
     private String[] items;
     String[] BGList;
+    int shownBGIndex = 0;
     Global myGlobal = Global.getInstance();
 
 
@@ -983,6 +984,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Drawable d = new BitmapDrawable(getResources(), loadedImage);
                     loadBGFadeInAnimation(d);
+                    shownBGIndex = myGlobal.BGIndex;
                     // After each load the index rises until it exceeds freeBGNumber, then starts
                     // over. With freeBGNumber 3 it runs 0, 1, 2, 3, 0.
                     if (myGlobal.BGIndex >= myGlobal.freeBGNumber) {
@@ -2371,8 +2373,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             bitmap = ((BitmapDrawable) backgroundImageView2.getDrawable()).getBitmap();
         }
         if (bitmap != null) {
-            // The file is named after the current background entry, in the public DCIM folder.
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), BGList[myGlobal.BGIndex] + ".jpg");
+            // The file is named after the background entry shown, in the public DCIM folder.
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), BGList[shownBGIndex] + ".jpg");
             try {
                 file.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(file);
