@@ -1343,7 +1343,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 tvStatus.setText("");
                 // Check if next song is there or not
                 if (myGlobal.isAlreadyBuy && currentSongIndex < myGlobal.playlist.size() - 1
-                        || currentSongIndex < myGlobal.freeItemNumber) {
+                        || currentSongIndex < myGlobal.freeItemNumber - 1) {
                     currentSongIndex = currentSongIndex + 1;
                 } else if (currentSongIndex >= myGlobal.freeItemNumber - 1) {
                     mp.pause();
@@ -1351,6 +1351,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     currentSongIndex = 0;
                     stopTimer();
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    return;
                 } else {
                     currentSongIndex = 0;
                 }
