@@ -151,6 +151,17 @@ public class Helper {
 	}
 
 	/**
+	 * "" when nothing is stored.
+	 */
+	public String loadStringData(String key) {
+		return preferences().getString(key, "");
+	}
+
+	public void saveStringData(String key, String value) {
+		preferences().edit().putString(key, value).commit();
+	}
+
+	/**
 	 * The first call stores the current time; later calls return that time.
 	 */
 	public Date readFirstRunDate() {
