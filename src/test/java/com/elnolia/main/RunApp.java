@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +27,17 @@ import org.robolectric.shadows.ShadowCanvas;
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 	private String shown = "";
+	/** The console; Robolectric's own chatter and stack traces are dropped. */
+	private final PrintStream console = System.out;
 
 	@Test
 	public void run() throws Exception {
+		PrintStream quiet = new PrintStream(new OutputStream() {
+			public void write(int b) {
+			}
+		});
+		System.setOut(quiet);
+		System.setErr(quiet);
 		AppHost.startServer();
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -65,7 +76,7 @@ public class RunApp {
 		}
 		if (!sb.toString().equals(shown)) {
 			shown = sb.toString();
-			System.out.println(shown);
+			console.println(shown);
 		}
 		return false;
 	}
