@@ -48,7 +48,7 @@ public class LyricDesktopView extends View implements Runnable {
         c = context;
         wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
         drawUtil = new LyricDrawHander(width, height);
-        // The thread starts in the constructor and loops without sleeping. Only destroy() ends it;
+        // The thread starts in the constructor and loops, paced by lyricCalculate. Only destroy() ends it;
         // stop() does not.
         thread = new Thread(this);
         thread.start();
