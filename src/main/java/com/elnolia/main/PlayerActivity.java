@@ -242,6 +242,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         isPlaying = false;
         lyricOkView.stop();
+        sendMusicBroadcast("com.replayer.action.MUSIC_PAUSE", currentSongIndex);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         btnPlay.setImageResource(R.drawable.ic_play_arrow_black_36dp);
         stopTimer();
@@ -965,8 +966,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     void changeBGImage() {
         if (!displayBriefMemory() && !AppExtend.onLowMemory) {
-            // An index at or past the last entry restarts at 0.
-            if (myGlobal.BGIndex >= (BGList.length - 1)) {
+            // An index past the last entry restarts at 0.
+            if (myGlobal.BGIndex > (BGList.length - 1)) {
                 myGlobal.BGIndex = 0;
             }
             String url = myGlobal.serverURL + "playerbgimages/" + BGList[myGlobal.BGIndex] + ".jpg";
@@ -1695,10 +1696,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (playerStates == Global.PlayerStates.PREPARING) {
             return;
         }
-        // The last index, or anything past it, wraps to 0 before the repeat, next and free-limit
-        // rules below are checked.
-        if (currentSongIndex >= myGlobal.playlist.size() - 1) {
-            currentSongIndex = 0;
+        // Without repeat, the song after the last one is song 0: the index goes to -1 and the
+        // next-song rule below plays 0.
+        if (!isRepeat && currentSongIndex >= myGlobal.playlist.size() - 1) {
+            currentSongIndex = -1;
         }
         if (isRepeat) {
             // repeat is on play same song again
@@ -2290,6 +2291,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         isPlaying = false;
         lyricOkView.stop();
+        sendMusicBroadcast("com.replayer.action.MUSIC_PAUSE", currentSongIndex);
 
         btnPlay.setImageResource(R.drawable.ic_play_arrow_black_36dp);
     }

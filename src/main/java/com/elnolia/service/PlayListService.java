@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnolia.core.Song;
 import com.elnolia.main.Common;
+import com.elnolia.main.Global;
 import com.elnolia.main.Helper;
 import com.elnolia.service.base.BaseService;
 
@@ -23,13 +24,14 @@ public class PlayListService extends BaseService {
 		Common<Song> convert = new Common<Song>();
 		
 		// Only a response with more than one song overwrites the cache, so getLocalList keeps the
-		// last longer list.
+		// last longer list; its text is also kept for the player to save once storage is granted.
 		String onlineData = getData(Service_URL);		
 		List<Song> list =  convert.toList(onlineData, new Song());
 		
 		//多于一首歌时才保存到本地
 		if(list.size()>1){
 			Helper.writeStringAsFile(onlineData, LocalFile);
+			Global.getInstance().playlistString = onlineData;
 		}
 		
 		return list;

@@ -84,6 +84,16 @@ public class LyricDesktopServiceTest {
 		bar.setProgress(bar.getProgress() < 3000 ? 4600 : 0);
 		p.onStopTrackingTouch(bar);
 		assertTrue(AppHost.waitFor(() -> { AppHost.play(50); return !first.equals(line(strip())) && line(strip()).equals(line(lyric)); }, 5000));
+		// paused at 1.5 s, the strip keeps the paused line; played again, it moves on with the song
+		bar.setProgress(1500);
+		p.onStopTrackingTouch(bar);
+		assertTrue(AppHost.waitFor(() -> { AppHost.play(50); return line(strip()).equals(line(lyric)); }, 5000));
+		p.findViewById(R.id.btnPlay).performClick();
+		String paused = line(strip());
+		AppHost.waitFor(() -> false, 3000);
+		assertEquals(paused, line(strip()));
+		p.findViewById(R.id.btnPlay).performClick();
+		assertTrue(AppHost.waitFor(() -> { AppHost.play(50); return !paused.equals(line(strip())) && line(strip()).equals(line(lyric)); }, 5000));
 		View v = strip();
 		touch(v, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(v, MotionEvent.ACTION_MOVE, 110, 210);

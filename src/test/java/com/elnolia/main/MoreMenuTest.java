@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -124,16 +123,33 @@ public class MoreMenuTest {
 		assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES).list().length);
 	}
 
+	/** The theme "bg1|bg2|bg3" changes in turn through its last entry, a start on that entry shows it, and save photo saves the one shown. */
 	@Test
 	public void savePhotoSavesShownBackgroundUnderItsThemeName() throws Exception {
 		PlayerActivity p = player(2 * DAY + 60000);
 		ImageView v = p.findViewById(R.id.backgroundImageView2);
 		assertTrue(AppHost.waitFor(() -> v.getVisibility() == View.VISIBLE, 10000));
+		Global.getInstance().BGIndex = 0;
+		for (int entry : new int[]{0, 1, 2, 0}) assertEquals(entry, change(p));
+		Global.getInstance().BGIndex = 2; // as a random start on the last entry
+		assertEquals(2, change(p));
 		menu(p).getChildAt(4).performClick();
 		assertEquals(app.getString(R.string.SavedPhotoSuccessfully), ShadowToast.getTextOfLatestToast());
-		String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).list();
-		Bitmap theme = BitmapFactory.decodeFile(new File(AppHost.DATA, "playerbgimages/" + saved[0]).getPath());
-		assertEquals(theme.getPixel(99, 99), ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(99, 99));
+		assertArrayEquals(new String[]{"bg3.jpg"}, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).list());
+	}
+
+	/** Changes the background as the player's timer does; returns the theme entry then shown, told by its colour. */
+	private int change(PlayerActivity p) throws Exception {
+		ImageView first = p.findViewById(R.id.backgroundImageView);
+		boolean was = first.getVisibility() == View.VISIBLE;
+		p.changeBGImage();
+		assertTrue(AppHost.waitFor(() -> was != (first.getVisibility() == View.VISIBLE), 10000));
+		ImageView v = was ? p.findViewById(R.id.backgroundImageView2) : first;
+		int pixel = ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(99, 99);
+		for (int i = 0; i < 3; i++) {
+			if (BitmapFactory.decodeFile(new File(AppHost.DATA, "playerbgimages/bg" + (i + 1) + ".jpg").getPath()).getPixel(99, 99) == pixel) return i;
+		}
+		return -1;
 	}
 
 	@Test

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
 	static final int TITLE = android.support.v7.appcompat.R.id.alertTitle;
@@ -95,9 +98,13 @@ public class PlayListTest {
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
 		}
 		PlayerActivity p = player();
+		File saved = new File(Helper.getPackageFolder(), "Playlist.json");
+		assertTrue(saved.delete());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WES);
 		answer(p, 0);
 		assertEquals(2, g.LocalPlaylist.size());
+		assertArrayEquals(Files.readAllBytes(new File(AppHost.DATA, AppHost.SONGS + "Playlist.json").toPath()), Files.readAllBytes(saved.toPath()));
+		assertTrue(p.isCachingMp3);
 		PlayListActivity l = list(p);
 		TextView toggle = l.findViewById(R.id.btnPlaylist);
 		toggle.performClick();

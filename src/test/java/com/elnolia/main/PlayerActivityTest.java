@@ -98,21 +98,24 @@ public class PlayerActivityTest {
 		assertEquals("筝曲 54", text(R.id.songTitle));
 	}
 
+	/** On the last song with every song free: repeat replays it, and without repeat song 0 follows. */
 	@Test
 	public void repeatOneReplaysTheSongUntilTurnedOff() throws Exception {
+		g.freeItemNumber = g.playlist.size();
 		open();
 		click(R.id.btnRepeat);
 		assertEquals("Repeat this song", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(R.id.btnRepeat));
-		play(0);
+		play(55);
 		assertTrue(reaches(ShadowMediaPlayer.State.PREPARING));
-		assertEquals(0, g.CurrentSongIndex);
+		assertEquals(55, g.CurrentSongIndex);
 		assertTrue(mp().isPlaying());
 		click(R.id.btnRepeat);
 		assertEquals("Loop all songs", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.ic_loop_black_24dp, icon(R.id.btnRepeat));
 		assertTrue(reaches(ShadowMediaPlayer.State.PREPARING));
-		assertEquals(1, g.CurrentSongIndex);
+		assertEquals(0, g.CurrentSongIndex);
+		assertEquals("高山流水", text(R.id.songTitle));
 	}
 
 	@Test
