@@ -46,6 +46,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stillRuning=true;
 		tvInfo = (TextView) findViewById(R.id.tvInfo);
 		tvInfo.setVisibility(View.GONE);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

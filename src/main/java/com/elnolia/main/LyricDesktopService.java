@@ -166,8 +166,8 @@ public class LyricDesktopService extends Service {
 			case 1:
 				try {
 					// isViewAdded makes the repeated 500 ms messages add or remove the view only
-					// once per change.
-					if (wm != null && desktopView != null&&!isViewAdded) {
+					// once per change; after message 3 (isFlag false) the view is not added again.
+					if (isFlag && wm != null && desktopView != null&&!isViewAdded) {
 						desktopView.setVisible(true);
 						desktopView.invalidate();
 						// On showing, reloads the stored lyric if checkLyric accepts it; otherwise

@@ -156,7 +156,9 @@ public class PermissionHelper {
         // Below M, permissions are granted at install, so the callback fires immediately.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int permerssion = ActivityCompat.checkSelfPermission(mActivity, mManifestPersmission);
+            // WRITE_SETTINGS is a special permission: Settings.System.canWrite tells whether it is granted.
+            int permerssion = mRequestCode != PERMISSIONS_WRITE_SETTINGS ? ActivityCompat.checkSelfPermission(mActivity, mManifestPersmission)
+                    : Settings.System.canWrite(mActivity) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             // Rationale is false both before the first request and after "don't ask again". A
             // stored flag tells these apart: an empty value means never asked, so mark it and
             // request; anything else means the user blocked it and only Settings can grant it.
@@ -196,6 +198,11 @@ public class PermissionHelper {
      * Request for permission
      */
     private void requestPermission() {
+        // WRITE_SETTINGS is granted on its own Settings page, not by a runtime request.
+        if (mRequestCode == PERMISSIONS_WRITE_SETTINGS) {
+            mActivity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + mActivity.getPackageName())));
+            return;
+        }
         // Asynchronous; the result returns to the activity with mRequestCode.
         ActivityCompat.requestPermissions(mActivity, new String[]{mManifestPersmission}, mRequestCode);
     }

@@ -137,9 +137,11 @@ public class PlayListAdapter extends BaseAdapter {
 			}
 
 			// Position 99 is shown as 100, the first three-digit number, so the index text is made
-			// smaller.
+			// smaller; other rows get the layout's 16 back, as recycled rows keep their last size.
 			if (position >= 99) {
 				normalHodler.tvIndex.setTextSize(15);
+			} else {
+				normalHodler.tvIndex.setTextSize(16);
 			}
 		}
 		return convertView;

@@ -377,7 +377,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btnDownload.getText() == getString(R.string.text_button_cancelDownload)) {
+                if (btnDownload.getText().toString().equals(getString(R.string.text_button_cancelDownload))) {
                     alert(getString(R.string.text_confirmCancelDownload));
                 } else {
                     wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -1726,13 +1726,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adView = null;
         isFlag = false;
         mp.release();
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
+        adView = null;
+        if (timer != null) timer.cancel();
+        if (timerGetProgress != null) timerGetProgress.cancel();
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
         if (mVisualizer != null)
@@ -1756,7 +1758,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
             // Buttons are chosen by which string resource the message came from. An unmatched
             // message shows with no buttons.
-            if (message == getString(R.string.text_gotoreview)) {
+            if (message.equals(getString(R.string.text_gotoreview))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1770,7 +1772,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 });
             }
 
-            if (message == getString(R.string.text_youneedMmoney)) {
+            if (message.equals(getString(R.string.text_youneedMmoney))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1783,7 +1785,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
             }
 
-            if (message == getString(R.string.text_spendMfor15item)) {
+            if (message.equals(getString(R.string.text_spendMfor15item))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1796,7 +1798,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 });
             }
-            if (message == getString(R.string.text_youneedMmoneyforpics)) {
+            if (message.equals(getString(R.string.text_youneedMmoneyforpics))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1809,7 +1811,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 });
 
             }
-            if (message == getString(R.string.text_watchmorepics)) {
+            if (message.equals(getString(R.string.text_watchmorepics))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1822,7 +1824,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 });
             }
-            if (message == getString(R.string.text_noWifi)) {
+            if (message.equals(getString(R.string.text_noWifi))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -1835,7 +1837,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 });
             }
-            if (message == getString(R.string.text_confirmCancelDownload)) {
+            if (message.equals(getString(R.string.text_confirmCancelDownload))) {
                 confirmationDialogBuilder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         myGlobal.alertPrompted = false;
@@ -2026,7 +2028,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         timerGetProgress.schedule(new TimerTask() {
             public void run() {
                 try {
-                    getDownloadProgress();
+                    // The progress shows in views, so the poll runs on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            getDownloadProgress();
+                        }
+                    });
                 } catch (Exception e) {
                     System.out.println("getDownloadProgress Error: " + e.toString());
                 }
@@ -2055,7 +2062,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     int DOWNLOADED_BYTES_SO_FAR_INT = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     if (TOTAL_BYTES_INT > 0) {
                         // Same formula as the receiver: 5,000,000 of 20,000,000 bytes is 25%.
-                        int PERCENTAGE = DOWNLOADED_BYTES_SO_FAR_INT * 100 / TOTAL_BYTES_INT;
+                        int PERCENTAGE = (int) (DOWNLOADED_BYTES_SO_FAR_INT * 100L / TOTAL_BYTES_INT);
                         System.out.println("PERCENTAGE % " + PERCENTAGE);
                         System.out.println("PERCEN ------" + DOWNLOADED_BYTES_SO_FAR_INT + " ------ "
                                 + TOTAL_BYTES_INT + "****" + PERCENTAGE);

@@ -31,6 +31,7 @@ import java.util.Locale;
 public class LoginActivityTest {
 	private Global g;
 	private Intent next;
+	private ActivityController<LoginActivity> ctl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -47,7 +48,7 @@ public class LoginActivityTest {
 
 	/** Runs the start screen until it opens the player or shows a dialog. */
 	private LoginActivity start(String country) throws Exception {
-		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).create();
+		ActivityController<LoginActivity> c = ctl = Robolectric.buildActivity(LoginActivity.class).create();
 		final LoginActivity a = c.get();
 		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(country);
 		c.start().postCreate(null).resume().visible();
@@ -131,6 +132,9 @@ public class LoginActivityTest {
 		assertEquals(a.getString(R.string.text_loadplaylistfailed), shadowOf(d).getMessage().toString());
 		assertNull(next);
 		assertFalse(a.isFinishing());
+		// leaving the screen and coming back loads again, and its failure shows again
+		ctl.pause().stop().restart().start().resume();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d, 20000));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());

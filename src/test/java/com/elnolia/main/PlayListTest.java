@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnolia.core.Song;
+import com.elnolia.entity.AndroidPermission;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +186,24 @@ public class PlayListTest {
 		assertEquals("I'm sure", d.getButton(BUTTON_POSITIVE).getText());
 		click(d, BUTTON_POSITIVE);
 		assertTrue(p.accesSDCardDenied);
+	}
+
+	@Test
+	public void writeSettingsIsAskedOnItsSettingsPageAndCheckedThere() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final boolean[] confirmed = {false};
+		PermissionHelper.PermissionAffirmativeCallback cb = new PermissionHelper.PermissionAffirmativeCallback() {
+			public void onPermissionConfirmed() { confirmed[0] = true; }
+			public void onPermissionDenied() {}
+		};
+		ShadowAppOpsManager ops = shadowOf((AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE));
+		ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_IGNORED);
+		new PermissionHelper(AndroidPermission.WRITE_SETTINGS, a, cb);
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		assertFalse(confirmed[0]);
+		ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		new PermissionHelper(AndroidPermission.WRITE_SETTINGS, a, cb);
+		assertTrue(confirmed[0]);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,17 @@ public class PlayerActivityTest {
 		play(1);
 		assertEquals(DataSource.toDataSource(cached.getPath()), source());
 		assertTrue(mp().isPlaying());
+	}
+
+	@Test
+	public void destroyEndsTheOneSecondTimer() throws Exception {
+		ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup();
+		p = c.get();
+		c.pause().stop().destroy();
+		int ticks = g.flowerCount;
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ticks, g.flowerCount);
 	}
 
 	/** Builds the player; its start index is random, so each test then plays a song of its own. */
