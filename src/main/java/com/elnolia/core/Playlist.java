@@ -60,6 +60,7 @@ public class Playlist {
 	            content.append(line);  
 	            line = reader.readLine();
 	        }   
+	        reader.close();
 	    } 
 	    catch (Exception e) {  
 	        Log.e("Stubs", "Unable to read stub data from file", e);
@@ -109,8 +110,9 @@ public class Playlist {
 					songListLocal.add(song);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return getLocalSongList();
 	}
@@ -188,10 +190,11 @@ public class Playlist {
 	public String loadPlaylistFromServer_old() {
 		StringBuilder content = new StringBuilder();
 		String contentString = "";
+		HttpURLConnection con = null;
 		try {
 			String url = Global.getInstance().serverURL + "Product" + "/app/" + Global.getInstance().App + "/mp3/" + PlaylistFileName;
 			URL u = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) u.openConnection();
+			con = (HttpURLConnection) u.openConnection();
 			con.connect();
 			if (con.getResponseCode() == 200) {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
@@ -214,6 +217,9 @@ public class Playlist {
 		} catch (IOException e) {
 			e.printStackTrace();
             Log.e("Playlist", "Unable to read playlist from the server", e);
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		return contentString;
 	}
@@ -229,6 +235,7 @@ public class Playlist {
             	content.append(line);
                 line = reader.readLine();
             }
+            reader.close();
         } 
         catch (Exception e) {
             Log.e("Stubs", "Unable to read stub data from file", e);
@@ -236,7 +243,7 @@ public class Playlist {
         }
         char[] arrayTemp = content.toString().toCharArray();
         String contentString = "";
-        for ( int i = 1; i < arrayTemp.length; ++ i) {
+        for ( int i = arrayTemp.length > 0 && arrayTemp[0] == '\uFEFF' ? 1 : 0; i < arrayTemp.length; ++ i) {
         	contentString += arrayTemp[i]; 
         }
         //remove character which encode by UTF-8 SIG(Byte Order Mark)

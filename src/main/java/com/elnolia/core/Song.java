@@ -150,7 +150,7 @@ public class Song {
 			String[] titles = title.split("\\|");
 			if (titles != null) {
 				setTitleCN(titles[0]);
-				if (titles.length > 1 && titles[1].toString().length() > 3 && Locale.getDefault() == Locale.ENGLISH) {
+				if (titles.length > 1 && titles[1].toString().length() > 3 && Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
 					setTitleCN(titles[1].toString());
 				}
 			}

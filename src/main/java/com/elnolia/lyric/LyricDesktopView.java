@@ -39,7 +39,7 @@ public class LyricDesktopView extends View implements Runnable {
 
     private boolean isVisible = true;
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private Thread thread = null;
 

@@ -78,6 +78,9 @@ public class LyricUtil {
 		File file=new File(path);
 		String[] paths=file.list();
 		Map<String ,MusicLyric> map=new HashMap<String, MusicLyric>();
+		if(paths==null){
+			return map;
+		}
 		for(String fileName:paths){
 			if(fileName.endsWith(".lrc")){
 				// 去掉后缀名
@@ -142,13 +145,14 @@ public class LyricUtil {
 	public static List<LyricEntity> readLyric(String file){
 		TreeMap<Long, LyricEntity> lyricMap = new TreeMap<Long, LyricEntity>();  
 		List<LyricEntity> lyricEntities=new ArrayList<LyricEntity>();
+		FileInputStream stream=null;
 		try {  
 	         File saveFile = new File(file);  
 	         if (!saveFile.isFile()) {  
 	             return lyricEntities;  
 	         }  
 	         String enString=FileUtil.getFileEncoder(file);
-	         FileInputStream stream=new FileInputStream(saveFile);
+	         stream=new FileInputStream(saveFile);
 	         BufferedReader br=new BufferedReader(new InputStreamReader(stream,enString));
 	          
 	         int i=0;  
@@ -172,8 +176,8 @@ public class LyricUtil {
 	                 i++;  
 	                 continue;  
 	             }  
-	             // A line with only a tag splits into one part and gets the placeholder text. A
-	             // line with no parsable tag ends parsing with the empty list.
+	             // A line with only a tag splits into one part and gets the placeholder text. An
+	             // empty or untagged line is skipped.
 	             if (splitdata.length != 1) {  
 	                 for (int j = 0; j < splitdata.length - 1; j++) {  
 	                     String tmpstr = splitdata[j];  
@@ -192,9 +196,9 @@ public class LyricUtil {
 							// A two-field tag such as "01:05" has no third part. The exception is
 							// caught and that tag is skipped.
 							long ms = Long.parseLong(timedata[2]);
-							// The third field counts hundredths: "01:05.30" gives (60 + 5) * 1000
-							// + 300 = 65300 ms.
-							long currTime = (m * 60 + s) * 1000 + ms * 10;
+							// The third field counts hundredths, or thousandths when it has three
+							// digits: "01:05.30" and "01:05.300" give (60 + 5) * 1000 + 300 = 65300 ms.
+							long currTime = (m * 60 + s) * 1000 + (timedata[2].length() > 2 ? ms : ms * 10);
 							LyricEntity lyricItem = new LyricEntity();
 							lyricItem.setBegintime(currTime);
 							lyricItem.setLrc(lrcContenet);
@@ -213,13 +217,13 @@ public class LyricUtil {
 	                 tmpstr = tmpstr.replace(".", "@");  
 	                 String timedata[] = tmpstr.split("@");  
 	                 if (timedata.length < 2) {  
-	                     return lyricEntities;  
+	                     continue;  
 	                 } 
 	                 try {
 						long m = Long.parseLong(timedata[0]);
 						long s = Long.parseLong(timedata[1]);
 						long ms = Long.parseLong(timedata[2]);
-						long currTime = (m * 60 + s) * 1000 + ms * 10;
+						long currTime = (m * 60 + s) * 1000 + (timedata[2].length() > 2 ? ms : ms * 10);
 						LyricEntity lyricItem = new LyricEntity();
 						lrcContenet = "●●●●●●";
 						lyricItem.setBegintime(currTime);
@@ -232,12 +236,18 @@ public class LyricUtil {
 				}
 	             i++;  
 	         }  
-	         stream.close(); 
 	      } catch (FileNotFoundException e) {  
 	         return null;  
 	       } catch (IOException e) {  
 	         return null;  
-	       }  
+	       } finally {
+	         try {
+	             if (stream != null) {
+	                 stream.close();
+	             }
+	         } catch (IOException e) {
+	         }
+	       }
 	       // Each entry takes the gap to the next key. The result has one entry fewer than the
 	       // map.
 	       Set<Long> keySet = lyricMap.keySet();  

@@ -104,10 +104,11 @@ public class LyricUtil2 {
 	
 	public static List<LyricEntity> loadLyricFromServer(String file,String name,String App){
 		List<LyricEntity> list = new ArrayList<LyricEntity>();
+		HttpURLConnection con = null;
 		try
 		{ 
 			String url =  Global.getInstance().serverURL+"Product/app/"+App+"/lrc"+Helper.getValidLRCLang()+"/" + file;
-			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(); 
+			con = (HttpURLConnection)new URL(url).openConnection(); 
 			con.connect();
 			// Any response other than 200, or an I/O error, gives an empty list.
 			if (con.getResponseCode() == 200)
@@ -149,6 +150,10 @@ public class LyricUtil2 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return list;
 	}
@@ -160,19 +165,19 @@ public class LyricUtil2 {
 	public static List<LyricEntity> loadLyric(String file,String name) {
 		List<LyricEntity> list = new ArrayList<LyricEntity>();
 		BufferedReader br = null;
+		FileInputStream stream = null;
 		File saveFile = new File(file);
 		if (!saveFile.exists()) {
 			return list;
 		}
 		try {  
-	         FileInputStream stream=new FileInputStream(saveFile);
+	         stream=new FileInputStream(saveFile);
 	         String enString=FileUtil.getFileEncoder(file);
 	         br =new BufferedReader(new InputStreamReader(stream, enString));
 	         String temp = null;
 			while ((temp = br.readLine()) != null) {
 				parseLine(temp.trim(), list,name,false);
 			}
-			br.close();
 			Collections.sort(list, new Comparator<LyricEntity>() {
 
 				@Override
@@ -193,6 +198,13 @@ public class LyricUtil2 {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return list;
 	}

@@ -40,16 +40,18 @@ public class PlaylistTest {
 		List<Song> a = playlist.getPlayListFromFile(), b = playlist.getPlayList();
 		assertEquals(56, a.size());
 		assertEquals(56, b.size());
-		assertEquals("高山流水", a.get(0).getTitleCN());
+		assertEquals("High Mountain Flowing Water", a.get(0).getTitleCN());
 		new File(Helper.getPackageFolder(), "Playlist.json").delete();
 		List<Song> c = playlist.getPlayList_old();
 		assertEquals(56, c.size());
 		assertEquals(56, new JSONArray(Helper.readFileAsString("Playlist.json")).length());
 		Helper.writeStringAsFile("\uFEFF" + json, "bom.json");
 		assertEquals(json.replace("\n", ""), playlist.loadPlayList(Helper.getPackageFolder() + "bom.json"));
+		Helper.writeStringAsFile(json, "plain.json");
+		assertEquals(json.replace("\n", ""), playlist.loadPlayList(Helper.getPackageFolder() + "plain.json"));
 		JSONArray raw = new JSONArray(Playlist.readTxt(RuntimeEnvironment.getApplication()));
 		assertEquals(3, raw.length());
-		assertEquals("高山流水", Song.fromJson(raw.getJSONObject(0)).getTitleCN());
+		assertEquals("High Mountain Flowing Water", Song.fromJson(raw.getJSONObject(0)).getTitleCN());
 	}
 
 	@Test

@@ -56,14 +56,14 @@ public class LyricParseTest {
 		assertTrue(LyricUtil2.loadLyric("/nonexistent.lrc", "x").isEmpty());
 	}
 
-	/** First line at 0, tag-only line a placeholder, two-field tag skipped, gaps; an untagged line empties all. */
+	/** First line at 0, tag-only line a placeholder, two-field tag skipped, gaps; empty and untagged lines skipped. */
 	@Test
 	public void readLyricRules() throws Exception {
 		List<LyricEntity> list = LyricUtil.readLyric(file("[ti:Title]\n[00:02.00][00:04.00]A\n[00:03.00]\n[00:05]skip\n[00:06.00]B\n"));
 		StringBuilder sb = new StringBuilder();
 		for (LyricEntity e : list) sb.append(e.getBegintime()).append('+').append(e.getTimeline()).append(' ').append(e.getLrc()).append('|');
 		assertEquals("0+2000 ti:Title|2000+1000 A|3000+1000 ●●●●●●|4000+2000 A|", sb.toString());
-		assertTrue(LyricUtil.readLyric(file("[00:00.00]T\n[00:01.00]A\nplain\n[00:02.00]B\n")).isEmpty());
+		assertEquals(2, LyricUtil.readLyric(file("[00:00.00]T\n[00:01.00]A\n\nplain\n[00:02.00]B\n")).size());
 		assertTrue(LyricUtil.readLyric("/nonexistent.lrc").isEmpty());
 	}
 

@@ -72,8 +72,8 @@ public class LoginActivityTest {
 		assertEquals("en", g.currentLang);
 		assertEquals(56, g.playlist.size());
 		assertSame(g.playlist, g.onlineList);
-		assertEquals("高山流水", g.playlist.get(0).getTitleCN());
-		assertEquals("古琴 5", g.playlist.get(4).getTitleCN());
+		assertEquals("High Mountain Flowing Water", g.playlist.get(0).getTitleCN());
+		assertEquals("Guqin Piece 5", g.playlist.get(4).getTitleCN());
 		assertEquals(54, g.freeItemNumber);
 		assertEquals(2, g.freeBGNumber);
 		assertEquals("ExampleGuZheng", g.AppVerson.getApp());
@@ -108,7 +108,7 @@ public class LoginActivityTest {
 		noServer();
 		start("");
 		assertEquals(3, g.playlist.size());
-		assertEquals("渔舟唱晚", g.playlist.get(2).getTitleCN());
+		assertEquals("Fishing Boat Song at Dusk", g.playlist.get(2).getTitleCN());
 		assertEquals(1, g.freeItemNumber);
 
 		g = AppHost.resetGlobal();
@@ -166,6 +166,7 @@ public class LoginActivityTest {
 		Locale.setDefault(Locale.TAIWAN);
 		start("");
 		assertEquals("zh_TR", g.currentLang);
+		assertEquals("高山流水", g.playlist.get(0).getTitleCN());
 		assertSame(g.primaryServer, g.serverURL);
 
 		g = AppHost.resetGlobal();

@@ -64,7 +64,7 @@ public class PlayerActivityTest {
 		open();
 		play(0);
 		assertEquals(served("song1.mp3"), source());
-		assertEquals("高山流水", text(R.id.songTitle));
+		assertEquals("High Mountain Flowing Water", text(R.id.songTitle));
 		assertTrue(until(() -> text(R.id.songTotalDurationLabel).equals("0:06") && text(R.id.songCurrentDurationLabel).equals("0:01")));
 		assertTrue(bar().getProgress() >= 1000);
 		click(R.id.btnPlay);
@@ -74,10 +74,10 @@ public class PlayerActivityTest {
 		assertTrue(mp().isPlaying());
 		assertEquals(R.drawable.ic_pause_black_36dp, icon(R.id.btnPlay));
 		click(R.id.btnNext);
-		assertEquals("春江花月夜", text(R.id.songTitle));
+		assertEquals("Moonlit River in Spring", text(R.id.songTitle));
 		assertEquals(served("song2.mp3"), source());
 		click(R.id.btnPrevious);
-		assertEquals("高山流水", text(R.id.songTitle));
+		assertEquals("High Mountain Flowing Water", text(R.id.songTitle));
 		assertTrue(mp().isPlaying());
 	}
 
@@ -95,7 +95,7 @@ public class PlayerActivityTest {
 		play(53);
 		assertTrue(reaches(ShadowMediaPlayer.State.STOPPED));
 		assertEquals(53, g.CurrentSongIndex);
-		assertEquals("筝曲 54", text(R.id.songTitle));
+		assertEquals("Zither Piece 54", text(R.id.songTitle));
 	}
 
 	/** On the last song with every song free: repeat replays it, and without repeat song 0 follows. */
@@ -115,7 +115,7 @@ public class PlayerActivityTest {
 		assertEquals(R.drawable.ic_loop_black_24dp, icon(R.id.btnRepeat));
 		assertTrue(reaches(ShadowMediaPlayer.State.PREPARING));
 		assertEquals(0, g.CurrentSongIndex);
-		assertEquals("高山流水", text(R.id.songTitle));
+		assertEquals("High Mountain Flowing Water", text(R.id.songTitle));
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class PlayerActivityTest {
 		play(0);
 		click(R.id.btnPrevious);
 		assertEquals(55, g.CurrentSongIndex);
-		assertEquals("长歌 56", text(R.id.songTitle));
+		assertEquals("Long Song 56", text(R.id.songTitle));
 		assertEquals(served("song4.mp3"), source());
 		assertTrue(mp().isPlaying());
 	}

@@ -99,6 +99,7 @@ public class PublicPartsTest {
 		assertEquals("long", search(220000, lyrics).getName());
 		assertEquals("ShortOne", search(100000, lyrics).getName());
 		assertNull(search(40000, new ArrayList<MusicLyric>()));
+		assertTrue(LyricUtil.loadLyrics(dir.getPath() + "/missing/").isEmpty());
 	}
 
 	private MusicLyric search(int ms, List<MusicLyric> lyrics) {
