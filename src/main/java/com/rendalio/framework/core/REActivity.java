@@ -141,6 +141,6 @@ public class REActivity extends Activity {
 	}
 
 	public boolean isProgress() {
-		return dialogProgress.isShowing();
+		return dialogProgress != null && dialogProgress.isShowing();
 	}
 }

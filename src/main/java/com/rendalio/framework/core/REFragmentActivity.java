@@ -56,6 +56,6 @@ public class REFragmentActivity extends FragmentActivity {
 	}
 
 	public boolean isProgress() {
-		return dialogProgress.isShowing();
+		return dialogProgress != null && dialogProgress.isShowing();
 	}
 }

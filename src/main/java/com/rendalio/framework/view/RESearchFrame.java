@@ -117,13 +117,14 @@ public class RESearchFrame extends FrameLayout implements Animation.AnimationLis
 	}
 
 	public void initData(ArrayList<String> list) {
-		// This empties the list object passed on the previous call, which the caller may still
-		// hold; the new list is kept by reference.
+		// This empties the copy kept from the previous call; the caller's list is copied, never
+		// emptied, so the same list may be passed again.
 		if (lists != null) {
 			lists.clear();
 		}
-		this.lists = list;
+		this.lists = new ArrayList<String>(list);
 
+		this.removeAllViews();
 		panels = new RECustomerPanel[2];
 		panels[0] = new RECustomerPanel(ct);
 		panels[1] = new RECustomerPanel(ct);
@@ -251,7 +252,7 @@ public class RESearchFrame extends FrameLayout implements Animation.AnimationLis
 		tv.setTextColor(colors[idx]);
 		float size = (float) textSize;
 		//  具备3级字体变化
-		int block  = (int)(size%sizeBit);
+		int block  = sizeBit;
 		switch(r.nextInt(3)){
 		case 0:
 			size+=block;

@@ -39,6 +39,8 @@ public class REActivityTest {
 		}
 		assertTrue(words, words.contains("ExampleGuZheng") && words.contains("OtherApp"));
 
+		assertFalse(a.isProgress());
+		assertFalse(Robolectric.buildActivity(REFragmentActivity.class).setup().get().isProgress());
 		a.showDialog(REActivity.DIALOG_LOAD);
 		assertTrue(a.isProgress());
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

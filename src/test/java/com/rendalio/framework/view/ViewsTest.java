@@ -36,6 +36,12 @@ public class ViewsTest {
 		fling(f, 100, 400, 100, 50);
 		AppHost.play(1000);
 		assertEquals("bcdef", words(f, 1));
+		ArrayList<String> l = new ArrayList<>(Arrays.asList("x", "y"));
+		f.initData(l);
+		f.initData(l);
+		assertEquals(Arrays.asList("x", "y"), l);
+		assertEquals(2, f.getChildCount());
+		assertEquals("xyxyx", words(f, 0));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class REDataServiceImpl implements REDataService {
 		InputStream in = null;
 		// 获取扩展名
 		String fileType = url.substring(url.lastIndexOf(".") + 1, url.length());
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			isMr = true;
 			encryptUrl = cachePath
 					+ RESecretUtility.getMD5Str(url);

@@ -2,11 +2,14 @@ package com.rendalio.framework.core.cache;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import com.rendalio.framework.core.files.REFileHandle;
+import com.rendalio.framework.tools.RESecretUtility;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +48,13 @@ public class RECacheTest {
 		assertEquals("hello", service.getString(url, true));
 		assertNull(service.getString(url, false));
 		server.stop();
+	}
+
+	@Test
+	public void httpsBitmapComesFromItsCache() throws Exception {
+		String url = "https://localhost/a.png", dir = tmp.newFolder() + "/";
+		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		new RECacheHandleImpl().saveCacheBitmap(b, "png", dir + RESecretUtility.getMD5Str(url));
+		assertNotNull(new REDataServiceImpl(dir).getBitmap(url, true));
 	}
 }
