@@ -189,6 +189,7 @@ public class PlayerActivityTest {
 		ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup();
 		p = c.get();
 		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		int ticks = g.flowerCount;
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
