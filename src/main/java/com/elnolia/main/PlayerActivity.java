@@ -467,8 +467,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Once the first-run minute count is above 0, launch starts on a random background.
         if (Helper.getMinsDifference(myHelper.readFirstRunDate(), new Date()) > 0) {
             Random r = new Random();
-            int n = r.nextInt(BGList.length);
-            myGlobal.BGIndex = n;
+            myGlobal.BGIndex = r.nextInt(BGList.length);
             changeBGImage();
         }
 
@@ -477,8 +476,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // After the first day, unless support is hidden, the support text shows. Otherwise the
         // server link shows.
         if (installedDays > 0 && !myGlobal.AppVerson.isHideSupport()) {
-            String boastMethod = getString(R.string.text_support_author);
-            tvSupport.setText(boastMethod);
+            tvSupport.setText(getString(R.string.text_support_author));
         } else {
             tvSupport.setText(Html.fromHtml("<a href='" + website + "'>" + website + "</a>"));
             tvSupport.setMovementMethod(LinkMovementMethod.getInstance());
@@ -780,7 +778,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(preferenceManager.getLong(Download_ID, 0));
             Cursor cursor = downloadManager.query(query);
@@ -1121,8 +1119,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     // 383 and addFlower(38).
                     h += bytes[i] + 128;
                 }
-                double a = h * 0.00124 * 0.1;
-                Log.d("Wave:", String.valueOf(a));
+                double waveLevel = h * 0.00124 * 0.1;
+                Log.d("Wave:", String.valueOf(waveLevel));
                 m_FlowerBuilder.addFlower((int) (h * 0.1));
             }
 
@@ -1134,8 +1132,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 for (int i = 0; i < bytes.length; i++) {
                     h += bytes[i];
                 }
-                double a = h * 0.00124;
-                Log.d("Fft:", String.valueOf(a));
+                double fftLevel = h * 0.00124;
+                Log.d("Fft:", String.valueOf(fftLevel));
             }
         }, 1000, true, true);
         mVisualizer.setEnabled(true);
@@ -1271,7 +1269,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int installedMins = Helper.getMinsDifference(myHelper.readFirstRunDate(), new Date());
                 if (isPlaying) {
                     am.abandonAudioFocus(afChangeListener);
@@ -1339,7 +1337,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isPlaying = false;
                 bufferredTimes = 0;
                 isPreOrNext = true;
@@ -1368,7 +1366,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         btnPrevious.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tvStatus.setText("");
                 isPreOrNext = true;
                 bufferredTimes = 0;
@@ -1390,7 +1388,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
          */
         btnRepeat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isRepeat) {
                     isRepeat = false;
                     Toast.makeText(getApplicationContext(),
@@ -1417,7 +1415,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         btnPlaylist.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isPreOrNext = false;
                 Intent i = new Intent(getApplicationContext(), PlayListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1484,22 +1482,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         // setDataSource is only accepted in the Idle state, so reset() must come
                         // first.
                         mp.reset();
-                        String Song_URL = myGlobal.playlist.get(songIndex).getFileName();
+                        String songFileName = myGlobal.playlist.get(songIndex).getFileName();
                         String App = myGlobal.playlist.get(songIndex).getApp();
                         if (App == null || App.equals("")) App = myGlobal.App;
-                        String newFileName = Song_URL;
-                        String URL = myGlobal.serverURL + "Product/app/" + App + "/mp3/" + newFileName;
+                        String URL = myGlobal.serverURL + "Product/app/" + App + "/mp3/" + songFileName;
                         if (myGlobal.isPlayFromLocal) {
-                            mp.setDataSource(Song_URL);
+                            mp.setDataSource(songFileName);
                             isLocalMusic = true;
                             mp.prepareAsync();
                         } else {
                             // A file already in the package folder is played from disk. If that
                             // path is refused, the stream URL is used instead.
-                            if (Helper.checkFileExists(Song_URL)) {
+                            if (Helper.checkFileExists(songFileName)) {
                                 isLocalMusic = true;
                                 try {
-                                    mp.setDataSource(Helper.getPackageFolder() + Song_URL);
+                                    mp.setDataSource(Helper.getPackageFolder() + songFileName);
                                 } catch (Exception e) {
                                     mp.setDataSource(URL);
                                     tvStatus.setText(getString(R.string.buffering) + "...");
@@ -1690,7 +1687,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * stop at the free limit, or play a random song
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         // A completion that arrives while a new song is still preparing is ignored, so it cannot
         // move the index a second time.
         if (playerStates == Global.PlayerStates.PREPARING) {
@@ -2310,22 +2307,22 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     void initMoreSpinner() {
-        String[] a = getResources().getStringArray(R.array.morefunctions);
+        String[] functionNames = getResources().getStringArray(R.array.morefunctions);
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 LAYOUT_INFLATER_SERVICE);
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.spinnerpoplayout,
                 null);
-        List<String> b = new ArrayList<String>();
+        List<String> shownFunctionNames = new ArrayList<String>();
         // The last menu entry is only offered after more than one day of use
-        for (int i = 0; i < a.length; i++) {
-            if (i < a.length - 1 ||
-                    (i == a.length - 1 && installedDays > 1))
-                b.add(a[i]);
+        for (int i = 0; i < functionNames.length; i++) {
+            if (i < functionNames.length - 1 ||
+                    (i == functionNames.length - 1 && installedDays > 1))
+                shownFunctionNames.add(functionNames[i]);
         }
         View view;
         TextView lab;
-        for (int i = 0; i < b.size(); i++) {
-            String text = b.get(i);
+        for (int i = 0; i < shownFunctionNames.size(); i++) {
+            String text = shownFunctionNames.get(i);
             view = inflater.inflate(R.layout.simple_list_item_1, null);
             lab = (TextView) view.findViewById(R.id.pop_item_text);
             // Tags are positions in the filtered list. popItemClick maps positions 0..4 to its
@@ -2333,7 +2330,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             view.setTag(i);
             lab.setText(text);
             view.setOnClickListener(popItemClick);
-            if (i == b.size() - 1) {
+            if (i == shownFunctionNames.size() - 1) {
                 view.findViewById(R.id.pop_item_hr).setVisibility(View.GONE);
             }
             contentView.addView(view);
@@ -2369,8 +2366,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     void gotowebsite() {
-        Uri marketUri = Uri.parse(myGlobal.serverURL);
-        Intent i = new Intent(Intent.ACTION_VIEW, marketUri);
+        Uri websiteUri = Uri.parse(myGlobal.serverURL);
+        Intent i = new Intent(Intent.ACTION_VIEW, websiteUri);
         startActivity(i);
     }
 
