@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -49,7 +50,7 @@ public class LyricDesktopService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		isFlag = true;
+		isRunning = true;
 		am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		createView();
 
@@ -65,8 +66,8 @@ public class LyricDesktopService extends Service {
 			@Override
 			public void run() {
 				List<ActivityManager.RunningTaskInfo> task_info;
-				// This loop ends only when message 3, sent from onDestroy, clears isFlag.
-				while (isFlag) {
+				// This loop ends only when message 3, sent from onDestroy, clears isRunning.
+				while (isRunning) {
 					task_info = am.getRunningTasks(20);
 					// Only the foreground task is checked. A launcher sends 1 (show) and anything
 					// else sends 2 (hide). The window changes themselves run on the handler's
@@ -93,7 +94,7 @@ public class LyricDesktopService extends Service {
 
 	private void updateView() {
 		if (wm == null) {
-				wm=((WindowManager) getApplicationContext().getSystemService("window"));
+				wm=((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 		}
 		wmParams=LyricDesktopView.getMywmParams();
 		int screenHeight=wm.getDefaultDisplay().getHeight();//屏幕高度
@@ -109,10 +110,10 @@ public class LyricDesktopService extends Service {
 	}
 
 	private void createView() {
-		wm = ((WindowManager) getApplicationContext().getSystemService("window"));
+		wm = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 		wmParams =LyricDesktopView.getMywmParams();
-	      wmParams.type =2003;
-	      wmParams.format  = 1;
+	      wmParams.type =WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+	      wmParams.format  = PixelFormat.RGBA_8888;
 
 	      // The window takes neither focus nor touches outside its bounds, so apps behind it keep
 	      // receiving input.
@@ -150,7 +151,7 @@ public class LyricDesktopService extends Service {
 
 
 
-    private boolean isFlag;
+    private boolean isRunning;
     private WindowManager.LayoutParams wmParams = null;
     private WindowManager wm = null;
     private ActivityManager am = null;
@@ -166,8 +167,8 @@ public class LyricDesktopService extends Service {
 			case 1:
 				try {
 					// isViewAdded makes the repeated 500 ms messages add or remove the view only
-					// once per change; after message 3 (isFlag false) the view is not added again.
-					if (isFlag && wm != null && desktopView != null&&!isViewAdded) {
+					// once per change; after message 3 (isRunning false) the view is not added again.
+					if (isRunning && wm != null && desktopView != null&&!isViewAdded) {
 						desktopView.setVisible(true);
 						desktopView.invalidate();
 						// On showing, reloads the stored lyric if checkLyric accepts it; otherwise
@@ -200,7 +201,7 @@ public class LyricDesktopService extends Service {
 
 			case 3:
 				if (wm != null && desktopView != null) {
-					isFlag = false;
+					isRunning = false;
 					try {
 						isViewAdded = false;
 						desktopView.setVisible(false);
@@ -225,7 +226,7 @@ public class LyricDesktopService extends Service {
 				desktopView.invalidate();
 			} else if (action.equals("com.replayer.action.MUSIC_DESKTOP_CURRENT")) {
 				musicLyric = (MusicLyric) intent.getExtras().get("musicLrc");
-				currentTime = (int)intent.getExtras().getInt("currentTime");
+				currentTime = intent.getExtras().getInt("currentTime");
 				// With no lyric loaded the view only tracks position. Otherwise the lyric is reset
 				// at currentTime, and a null lyric is ignored.
 				if (!desktopView.isLyric())

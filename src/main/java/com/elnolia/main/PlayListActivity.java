@@ -70,7 +70,7 @@ public class PlayListActivity extends ListActivity implements maiApp.UpdateUIIF 
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final int songIndex = position;
 
                 // Result code 100 with the extra "songIndex" carries the zero-based row position
@@ -86,7 +86,7 @@ public class PlayListActivity extends ListActivity implements maiApp.UpdateUIIF 
         btnPlayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

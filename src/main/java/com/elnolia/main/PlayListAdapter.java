@@ -22,7 +22,7 @@ import java.util.List;
  * Song rows with ad rows at fixed positions. Locked rows are drawn gray and the current song red.
  */
 public class PlayListAdapter extends BaseAdapter {
-	private static final String LOG_normalHodler = "Playlist Adapter";
+	private static final String LOG_TAG = "Playlist Adapter";
 	private static final int TYPE_NORMAL = 0;
 	private static final int TYPE_ADVIEW = 1;
 	private List<Song> songList;
@@ -117,7 +117,7 @@ public class PlayListAdapter extends BaseAdapter {
 
 		if (type == TYPE_ADVIEW) {
 			
-			Log.d(LOG_normalHodler, "Admob ID:" + configEntity.getAdmobNativeID());
+			Log.d(LOG_TAG, "Admob ID:" + configEntity.getAdmobNativeID());
 		} else {
 			// Reset to black first because recycled rows keep their last color. Red for the
 			// current song is applied last and wins over gray.

@@ -34,7 +34,7 @@ public class Utilities {
 
 	@SuppressWarnings("deprecation")
 	public static int getColor(Context context, int id) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return context.getResources().getColor(id, context.getTheme());
 		}
 		return context.getResources().getColor(id);
