@@ -36,7 +36,7 @@ public class DownloadFileAsync extends AsyncTask<String, Void, Void> {
 	public static void download(String url, File file) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			if (con.getResponseCode() != 200)
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + con.getResponseCode() + " " + url);
 			file.getParentFile().mkdirs();
 			File tmp = new File(file.getPath() + ".tmp");

@@ -196,7 +196,7 @@ public class Playlist {
 			URL u = new URL(url);
 			con = (HttpURLConnection) u.openConnection();
 			con.connect();
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String line = bufferedReader.readLine();
 				while (line != null) {

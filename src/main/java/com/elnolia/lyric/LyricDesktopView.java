@@ -46,7 +46,7 @@ public class LyricDesktopView extends View implements Runnable {
     public LyricDesktopView(Context context, int width, int height, int offset) {
         super(context);
         c = context;
-        wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+        wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         drawUtil = new LyricDrawHander(width, height);
         // The thread starts in the constructor and loops, paced by lyricCalculate. Only destroy() ends it;
         // stop() does not.
@@ -89,10 +89,10 @@ public class LyricDesktopView extends View implements Runnable {
                 updateViewPosition();
                 break;
             case MotionEvent.ACTION_UP:
-                long temp = System.currentTimeMillis() - mLastClickTime;
+                long pressDuration = System.currentTimeMillis() - mLastClickTime;
                 // A press and release within 150 ms counts as a tap. It opens PlayerActivity once
                 // and clears isVisible, so later taps do nothing until setVisible(true).
-                if (temp <= 150) { // 一次单击事件
+                if (pressDuration <= 150) { // 一次单击事件
                     if (isVisible) {
                         isVisible = false;
                         Intent intent = new Intent(c, PlayerActivity.class);

@@ -105,11 +105,11 @@ public class LyricUtil {
 	 */
 	public static MusicLyric loadSingleLrc(String path,String lrcName,String App){
 		// 去掉空格
-		String s = lrcName.replaceAll(" ", "");
-		List<LyricEntity> entities = LyricUtil2.loadLyric(path + s + ".lrc", s);
+		String name = lrcName.replaceAll(" ", "");
+		List<LyricEntity> entities = LyricUtil2.loadLyric(path + name + ".lrc", name);
 		
 		if (entities.size() == 0) {
-			entities = LyricUtil2.loadLyricFromServer(s + ".lrc", s,App);
+			entities = LyricUtil2.loadLyricFromServer(name + ".lrc", name,App);
 		}
 		
 		MusicLyric lyric = new MusicLyric();
@@ -118,7 +118,7 @@ public class LyricUtil {
 			lyric.setCountTime(lyricEntity.getBegintime()
 					+ lyricEntity.getTimeline());
 			lyric.setEntities(entities);
-			lyric.setName(s);
+			lyric.setName(name);
 		}
 		lyric.setLyric(true);
 		return lyric;
@@ -254,8 +254,8 @@ public class LyricUtil {
 	       LyricEntity oldval = null;  
 	       int index = 0;  
 	       for (Iterator<Long> iterator = keySet.iterator(); iterator.hasNext();) {  
-	         Object obj = iterator.next();  
-	         LyricEntity entity = lyricMap.get(obj);  
+	         Object key = iterator.next();  
+	         LyricEntity entity = lyricMap.get(key);  
 	         if (oldval == null) {  
 	             oldval = entity;  
 	             continue;  
@@ -276,8 +276,8 @@ public class LyricUtil {
 		List<MusicLyric> newLyrics=new ArrayList<MusicLyric>();
 		for(MusicLyric musicLyric:srcLyrics){
 			// Distance in ms between the track length and the lyric's total time.
-			int temp =(int)Math.abs(musicTime-musicLyric.getCountTime());
-			if(temp>=0&&temp<=offset){
+			int diff =(int)Math.abs(musicTime-musicLyric.getCountTime());
+			if(diff>=0&&diff<=offset){
 				newLyrics.add(musicLyric);
 			}
 		}
@@ -299,10 +299,10 @@ public class LyricUtil {
 				offset+=15*1000;//每次增加15秒，等下次再找
 			}
 		}
-		int ramed=musicLyrics.size()-1;
+		int maxIndex=musicLyrics.size()-1;
 		// Math.round makes the ends half as likely. With 3 matches, indexes 0 and 2 each get 25%
 		// and index 1 gets 50%.
-		int index=(int)Math.round(Math.random()*ramed);
+		int index=(int)Math.round(Math.random()*maxIndex);
 		// With no matches the index can round to -1.
 		if(index<0){
 			index=0;

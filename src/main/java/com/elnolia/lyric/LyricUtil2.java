@@ -111,7 +111,7 @@ public class LyricUtil2 {
 			con = (HttpURLConnection)new URL(url).openConnection(); 
 			con.connect();
 			// Any response other than 200, or an I/O error, gives an empty list.
-			if (con.getResponseCode() == 200)
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				StringBuilder stringBuilder = new StringBuilder();
@@ -174,9 +174,9 @@ public class LyricUtil2 {
 	         stream=new FileInputStream(saveFile);
 	         String enString=FileUtil.getFileEncoder(file);
 	         br =new BufferedReader(new InputStreamReader(stream, enString));
-	         String temp = null;
-			while ((temp = br.readLine()) != null) {
-				parseLine(temp.trim(), list,name,false);
+	         String line = null;
+			while ((line = br.readLine()) != null) {
+				parseLine(line.trim(), list,name,false);
 			}
 			Collections.sort(list, new Comparator<LyricEntity>() {
 
@@ -219,7 +219,7 @@ public class LyricUtil2 {
 			return;
 		}
 		Matcher matcher = pattern.matcher(line);
-		List<String> temp = new ArrayList<String>();
+		List<String> pendingTags = new ArrayList<String>();
 		int lastIndex = -1;
 		int lastLength = -1;
 		int index = -1;
@@ -235,27 +235,27 @@ public class LyricUtil2 {
 				String content = line.substring(lastIndex + lastLength + 2,
 						index);
 
-				for (String timeTag : temp) {
+				for (String timeTag : pendingTags) {
 					long t = parseTime(timeTag);
 					if (t != -1) {
 						list.add(new LyricEntity(content, t));
 					}
 				}
-				temp.clear();
+				pendingTags.clear();
 			}
-			temp.add(s);
+			pendingTags.add(s);
 			lastIndex = index;
 			lastLength = s.length();
 		}
 
-		if (temp.isEmpty() == false) {
+		if (pendingTags.isEmpty() == false) {
 			try {
 				int length = lastLength + 2 + lastIndex;
 				if (length > line.length()) {
 					length = line.length();
 				}
 				String content = line.substring(length);
-				for (String s : temp) {
+				for (String s : pendingTags) {
 					long t = parseTime(s);
 
 					// A metadata tag such as [ar:Name] with no trailing text parses to -1 and ends
@@ -313,7 +313,7 @@ public class LyricUtil2 {
 	 * Accepts "m:ss", "m:ss.xx" or "m:ss.xxx" and returns -1 for anything else.
 	 */
 	public static long parseTime(String time) {
-		long l = -1;
+		long millis = -1;
 		String[] ss = time.split("\\:|\\.");
 		if (ss.length >= 2) {
 			if (ss.length == 2) {
@@ -323,7 +323,7 @@ public class LyricUtil2 {
 					if (min < 0 || sec < 0 || sec >= 60) {
 						throw new RuntimeException("数字不合法!");
 					}
-					l = (min * 60 + sec) * 1000L;
+					millis = (min * 60 + sec) * 1000L;
 				} catch (Exception e) {
 				}
 			} else if (ss.length == 3) {
@@ -339,12 +339,12 @@ public class LyricUtil2 {
 					if (mm > 99) {
 						mm = mm / 10;
 					}
-					l = (min * 60 + sec) * 1000L + mm * 10;
+					millis = (min * 60 + sec) * 1000L + mm * 10;
 				} catch (Exception e) {
 				}
 			}
 		}
-		return l;
+		return millis;
 
 	}
 }

@@ -41,8 +41,7 @@ public class LoadInitRunnable implements Runnable {
 		Random r = new Random(); 
 		// nextInt(3) gives 0, 1 or 2, so the primary server is picked about one run in three and
 		// the second server otherwise.
-		int randomInt = r.nextInt(3);
-		selector = randomInt;
+		selector = r.nextInt(3);
 		
 		if(selector<1){
 			myGlobal.serverURL = myGlobal.primaryServer;
