@@ -177,19 +177,19 @@ public class RESearchFrame extends FrameLayout implements Animation.AnimationLis
 		p.setVisibility(View.INVISIBLE);
 		// 从上次的位置开始循环取出最多 maxViewCount 条数据
 		int i = 0;
-		int N = currentDataIndex;
+		int dataIndex = currentDataIndex;
 		// Wraps around the list, so short lists repeat. With 3 items from index 0:
 		// 0,1,2,0,1,2,0,1,2,0, leaving currentDataIndex at 1. An empty list adds no labels.
 		for (; i < maxViewCount && lists.size() > 0; i++) {
-			if (N >= lists.size()) {
-				N = 0;
+			if (dataIndex >= lists.size()) {
+				dataIndex = 0;
 			}
-			String txt = lists.get(N++);
+			String txt = lists.get(dataIndex++);
 			RendaLioApp.d("TAG", txt);
 			TextView label = createTextView(txt);
 			p.addView(label);
 		}
-		currentDataIndex = N;
+		currentDataIndex = dataIndex;
 	}
 
 	// 刷新界面
@@ -242,8 +242,7 @@ public class RESearchFrame extends FrameLayout implements Animation.AnimationLis
 		Random r = new Random();
 		new Color();
 		int idx = 0;
-		int length = colors.length;
-		idx = Math.abs(r.nextInt()) % (length);
+		idx = Math.abs(r.nextInt()) % colors.length;
 		// 设定字体颜色
 		TextView tv = new TextView(ct);
 		// The tag carries the text so the shared click handler can read it from the clicked view.

@@ -23,12 +23,12 @@ public interface REDataService {
 
 	Bitmap getBitmap(String url, boolean isCache, int[] size);
 
-	<T extends Serializable> List<T> readData(REXMLHandler<T> xmldao,
+	<T extends Serializable> List<T> readData(REXMLHandler<T> handler,
 			String url, boolean isCacher);
 
-	Object readCacheObj(String encryptUrl);
+	Object readCacheObj(String url);
 
-	void saveCacheObj(String encryptUrl, Object data);
+	void saveCacheObj(String url, Object data);
 
 	String getCachePath();
 

@@ -100,12 +100,12 @@ public class REDataServiceImpl implements REDataService {
 		Bitmap result_bitmap = null;
 		String encryptUrl = null;
 		// 获取网络文件没有则通过网络下载
-		boolean isMr = false;
+		boolean isRemote = false;
 		InputStream in = null;
 		// 获取扩展名
 		String fileType = url.substring(url.lastIndexOf(".") + 1, url.length());
 		if (url.startsWith("http://") || url.startsWith("https://")) {
-			isMr = true;
+			isRemote = true;
 			encryptUrl = cachePath
 					+ RESecretUtility.getMD5Str(url);
 			if (isCache) {
@@ -125,11 +125,11 @@ public class REDataServiceImpl implements REDataService {
 
 		}
 		if (result_bitmap == null) {
-			if (isMr) {
+			if (isRemote) {
 				try {
 					in = REHttpUtility.httpGetInputStream(url);
 					result_bitmap = BitmapFactory.decodeStream(in);
-					if (result_bitmap != null && isMr) {
+					if (result_bitmap != null && isRemote) {
 						cacheHandle.saveCacheBitmap(result_bitmap, fileType,
 								encryptUrl);
 					}
@@ -152,7 +152,7 @@ public class REDataServiceImpl implements REDataService {
 	}
 
 	@Override
-	public <T extends Serializable> List<T> readData(REXMLHandler<T> xmldao,
+	public <T extends Serializable> List<T> readData(REXMLHandler<T> handler,
 			String url, boolean isCacher) {
 		RELoadXmlDAO<T> xd = new RELoadXmlDAO<T>();
 		List<T> mList = new ArrayList<T>();
@@ -163,7 +163,7 @@ public class REDataServiceImpl implements REDataService {
 			mList = (List<T>) cacheHandle.getCacheToObj(encryptUrl);
 		}
 		if (mList == null || mList.size() < 1) {
-			mList = xd.readXML(xmldao, url);
+			mList = xd.readXML(handler, url);
 			if (mList != null && mList.size() > 0) {
 				cacheHandle.saveCacher(mList, encryptUrl);
 			}
@@ -175,9 +175,9 @@ public class REDataServiceImpl implements REDataService {
 	}
 
 	@Override
-	public Object readCacheObj(String encryptUrl) {
+	public Object readCacheObj(String url) {
 		String encryptStr = cachePath
-				+ RESecretUtility.getMD5Str(encryptUrl);
+				+ RESecretUtility.getMD5Str(url);
 		if (encryptStr != null && !encryptStr.equals("")) {
 			return cacheHandle.getCacheToObj(encryptStr);
 		} else {
@@ -187,9 +187,9 @@ public class REDataServiceImpl implements REDataService {
 	}
 
 	@Override
-	public void saveCacheObj(String encryptUrl, Object data) {
+	public void saveCacheObj(String url, Object data) {
 		String encryptStr = cachePath
-				+ RESecretUtility.getMD5Str(encryptUrl);
+				+ RESecretUtility.getMD5Str(url);
 		if (encryptStr != null && !encryptStr.equals("")) {
 			cacheHandle.saveCacher(data, encryptStr);
 		}
