@@ -39,21 +39,21 @@ public class LyricParseTest {
 
 	@Test
 	public void parseTimeFormats() {
-		assertEquals(65000, LyricUtil2.parseTime("01:05"));
-		assertEquals(65250, LyricUtil2.parseTime("01:05.25"));
-		assertEquals(65250, LyricUtil2.parseTime("01:05.250"));
-		assertEquals(65050, LyricUtil2.parseTime("01:05.5"));
-		assertEquals(-1, LyricUtil2.parseTime("01:60.00"));
-		assertEquals(-1, LyricUtil2.parseTime("ar:Name"));
-		assertEquals(-1, LyricUtil2.parseTime("1:2:3:4"));
+		assertEquals(65000, LyricUtil.parseTime("01:05"));
+		assertEquals(65250, LyricUtil.parseTime("01:05.25"));
+		assertEquals(65250, LyricUtil.parseTime("01:05.250"));
+		assertEquals(65050, LyricUtil.parseTime("01:05.5"));
+		assertEquals(-1, LyricUtil.parseTime("01:60.00"));
+		assertEquals(-1, LyricUtil.parseTime("ar:Name"));
+		assertEquals(-1, LyricUtil.parseTime("1:2:3:4"));
 	}
 
 	/** parseLine: tag groups, metadata, empty and end lines, sorted with end times. */
 	@Test
 	public void loadLyricParsesLines() throws Exception {
-		List<LyricEntity> list = LyricUtil2.loadLyric(file("[ar:Someone]\n[00:01.00][00:05.00]Hi[00:09.00]Bye\n[00:07.00]\n[00:11.00]---END---\n"), "x");
+		List<LyricEntity> list = LyricUtil.loadLyric(file("[ar:Someone]\n[00:01.00][00:05.00]Hi[00:09.00]Bye\n[00:07.00]\n[00:11.00]---END---\n"), "x");
 		assertEquals("1000-4999 Hi|5000-6999 Hi|7000-8999 ●●●●●●|9000-10999 Bye|11000-0 * 谢谢欣赏晨曦音乐！*|", dump(list));
-		assertTrue(LyricUtil2.loadLyric("/nonexistent.lrc", "x").isEmpty());
+		assertTrue(LyricUtil.loadLyric("/nonexistent.lrc", "x").isEmpty());
 	}
 
 	/** First line at 0, tag-only line a placeholder, two-field tag skipped, gaps; empty and untagged lines skipped. */
@@ -71,11 +71,11 @@ public class LyricParseTest {
 	@Test
 	public void matchResponse() throws Exception {
 		AppHost.startServer();
-		List<LyricEntity> list = LyricUtil2.getMatchLyricFromServer("ExampleGuZheng", "12", "1001");
+		List<LyricEntity> list = LyricUtil.getMatchLyricFromServer("ExampleGuZheng", "12", "1001");
 		assertEquals("500-1999 梅花一弄|2000-3999 寒枝初放|4000-5999 梅花二弄|6000-7999 清香远送|8000-9999 梅花三弄|"
 				+ "10000-11999 傲雪凌霜|12000-7000 ●●●●●●|7000-12000 Thanks for listening|", dump(list));
 		assertEquals(",1002", Global.getInstance().displayedLRCs);
 		assertEquals(",1002", Helper.readFileAsString("displayedLRCs"));
-		assertTrue(LyricUtil2.getMatchLyricFromServer("ExampleGuZheng", "100", "").isEmpty());
+		assertTrue(LyricUtil.getMatchLyricFromServer("ExampleGuZheng", "100", "").isEmpty());
 	}
 }
