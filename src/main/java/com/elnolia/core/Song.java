@@ -150,8 +150,8 @@ public class Song {
 			String[] titles = title.split("\\|");
 			if (titles != null) {
 				setTitleCN(titles[0]);
-				if (titles.length > 1 && titles[1].toString().length() > 3 && Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
-					setTitleCN(titles[1].toString());
+				if (titles.length > 1 && titles[1].length() > 3 && Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
+					setTitleCN(titles[1]);
 				}
 			}
 		}

@@ -47,7 +47,7 @@ public class REActivity extends Activity {
 	protected void initialization() {
 		if (!RendaLioApp.isInit) {
 			if (appInit != null) {
-				appInit.isStop();
+				appInit.stop();
 			}
 			appInit = new REAppInit(REActivity.this, reInitHandler);
 			new Thread(appInit).start();

@@ -46,7 +46,7 @@ public class REAppInit implements Runnable {
 	/**
 	 * 停止初始化，之后不再发送消息
 	 */
-	public void isStop() {
+	public void stop() {
 		stop = true;
 	}
 }
